@@ -19,6 +19,7 @@ import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -233,7 +234,7 @@ public class CallService extends Service implements MyAppObserver {
             }
 
             //currentRecordInfo.consultationFirstNumber是A
-            currentRecordInfo.consultationSecondNumber=secondRecordInfo.dnis;
+            if(secondRecordInfo!=null) currentRecordInfo.consultationSecondNumber=secondRecordInfo.dnis;//盲转时没有咨询
             currentRecordInfo.secondRecordInfo=secondRecordInfo;
 
             Message.obtain(eventHandler, MSG_TYPE.CALL_TRANSFER, new ExecuteState()).sendToTarget();
@@ -568,7 +569,8 @@ public class CallService extends Service implements MyAppObserver {
 
             RegInfo ri=new RegInfo();
             try{
-                ri=JSON.parseObject(config,RegInfo.class);
+                JSONObject json=JSON.parseObject(config);//""时为null
+                ri.domain=json.getString("domain");ri.extension=json.getString("extension");ri.password=json.getString("password");ri.userno=json.getString("userno");
             }catch (Exception e){
                 if(config==null || config.length()==0){
                     return new ExecuteState(1, "\u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");

@@ -1,0 +1,8 @@
+// Stand-in for Tencent's XG push SDK (not served): the answer to a push operation.
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}

@@ -1,0 +1,5 @@
+// Stand-in for pjsua2, the native pjsip library (not served; see README): the call state event.
+package org.pjsip.pjsua2;
+
+public class OnCallStateParam {
+}
