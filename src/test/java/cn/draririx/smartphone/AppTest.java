@@ -129,6 +129,28 @@ public abstract class AppTest {
         expect("onCallRegState", "success");
     }
 
+    /// the agent calls number, which answers
+    Phone talkTo(String number) throws Exception {
+        registerAgent();
+        Phone phone = new Phone(number);
+        page.makeCall(number);
+        waitUntil(number + " rings", () -> phone.call != null);
+        phone.call.answer(code(200));
+        expect("onCallMediaState", "active");
+        return phone;
+    }
+
+    /// number calls the agent, who answers
+    Phone callFrom(String number) throws Exception {
+        registerAgent();
+        Phone phone = new Phone(number);
+        phone.dial("101");
+        expect("onIncomingCall", "\"ani\":\"" + number + "\"");
+        page.answer();
+        expect("onCallMediaState", "active");
+        return phone;
+    }
+
     static CallOpParam code(int statusCode) {
         CallOpParam prm = new CallOpParam();
         prm.setStatusCode(statusCode);
