@@ -208,8 +208,7 @@ public class Call {
                 setState(np, q.state, q.code);
                 setState(nq, q.state, q.code);
                 if (q.state == PJSIP_INV_STATE_CONFIRMED) {
-                    tell(np, call -> call.onCallMediaState(new OnCallMediaStateParam()));
-                    tell(nq, call -> call.onCallMediaState(new OnCallMediaStateParam()));
+                    mediaChanged(np, nq);
                 }
                 end(q, pjsip_status_code.PJSIP_SC_OK);
                 end(d, pjsip_status_code.PJSIP_SC_OK);
@@ -302,8 +301,7 @@ public class Call {
             a.media = b.media = PJSUA_CALL_MEDIA_ACTIVE;
             setState(b, PJSIP_INV_STATE_CONFIRMED, code);
             setState(a, PJSIP_INV_STATE_CONFIRMED, code);
-            tell(b, call -> call.onCallMediaState(new OnCallMediaStateParam()));
-            tell(a, call -> call.onCallMediaState(new OnCallMediaStateParam()));
+            mediaChanged(b, a);
         } else if (code < 400 && redirected(a, uri(target))) {
             end(b, code);
             route(a, target);
@@ -330,8 +328,13 @@ public class Call {
         }
         l.media = here;
         l.peer.media = there;
-        tell(l, call -> call.onCallMediaState(new OnCallMediaStateParam()));
-        tell(l.peer, call -> call.onCallMediaState(new OnCallMediaStateParam()));
+        mediaChanged(l, l.peer);
+    }
+
+    /// both sides of a dialog hear of its media
+    private static void mediaChanged(Leg here, Leg there) {
+        tell(here, call -> call.onCallMediaState(new OnCallMediaStateParam()));
+        tell(there, call -> call.onCallMediaState(new OnCallMediaStateParam()));
     }
 
     private static void setState(Leg l, int state, int code) {
