@@ -13,7 +13,7 @@ import static org.pjsip.pjsua2.pjsip_inv_state.*;
 import static org.pjsip.pjsua2.pjsua_call_media_status.*;
 
 public class Call {
-    private static final Pattern URI = Pattern.compile("<?sip:(?:([^@>;:]*)@)?([^>;:@]+)(:\\d+)?>?");
+    private static final Pattern URI = Pattern.compile("<?sip:(?:([^@>;:\\s]*)@)?([^>;:@\\s]+)(:\\d+)?>?");
     /// call id -> one side of a dialog; a leg is freed once its DISCONNECTED has been told
     static final Map<Integer, Leg> legs = new HashMap<>();
     private static int nextId = 0;

@@ -18,6 +18,8 @@ import android.os.Message;
 import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
+import cn.draririx.smartphone.R;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -96,7 +98,7 @@ public class CallService extends Service implements MyAppObserver {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this);
-        mNotifyBuilder.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setVibrate(new long[]{0}).setSound(null);
+        mNotifyBuilder.setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setVibrate(new long[]{0}).setSound(null);
         Notification notification = mNotifyBuilder.build();
         startForeground(NOTIFICATION_ID, notification);
     }
@@ -111,6 +113,7 @@ public class CallService extends Service implements MyAppObserver {
         super.onDestroy();
         stopForeground(true);
         unregisterReceiver(receiver);
+        receiver = null;
         app.deinit();
     }
 
@@ -687,6 +690,8 @@ public class CallService extends Service implements MyAppObserver {
                 if (call != null) {
                     call.delete();
                 }
+                secondCall = null;
+                retrieve(currentCall);//恢复被保持的通话
 
                 return new ExecuteState(1, "execute failed");
             }
@@ -868,6 +873,7 @@ public class CallService extends Service implements MyAppObserver {
                 if (call != null) {
                     call.delete();
                 }
+                currentCall = null;
                 return new ExecuteState(1, "execute failed");
             }
 

@@ -22,6 +22,8 @@ public class CallTest extends AppTest {
     @Test
     public void outgoingCallRingsConnectsAndEnds() throws Exception {
         registerAgent();
+        assertEquals(FAILED, page.makeCall("10 5"));
+        assertEquals("{\"code\":\"1\",\"msg\":\"call not exist\"}", page.hold());
         Phone p105 = new Phone("105");
         assertEquals("{\"code\":\"0\",\"msg\":\"makeCall\"}", page.makeCall("105"));
         expect("onCallState", "\"state\":\"calling\"", "\"type\":\"out\"", "\"dnis\":\"105\"");

@@ -45,6 +45,7 @@ public class StartTest extends AppTest {
         assertNotNull(MyApp.ep);
         assertTrue(shadowOf((android.app.Application) app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
         assertEquals(789, callShadow.getLastForegroundNotificationId());
+        assertNotNull(callShadow.getLastForegroundNotification().getSmallIcon());
 
         Notification shown = shadowOf(backgroundService.get()).getLastForegroundNotification();
         System.out.println("Started " + main.getClass().getSimpleName() + " from SplashActivity (version " + VersionConfig.localVersion + ")");
@@ -64,6 +65,12 @@ public class StartTest extends AppTest {
         assertNull(MyApp.ep);
         assertTrue(callShadow.isForegroundStopped());
         assertFalse(shadowOf((android.app.Application) app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+
+        // created again in the same process, it registers again and is destroyed cleanly
+        callService = Robolectric.buildService(CallService.class).create();
+        assertTrue(shadowOf((android.app.Application) app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        callService.destroy();
+        callService = null;
     }
 
     @Test

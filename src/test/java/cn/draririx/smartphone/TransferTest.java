@@ -34,6 +34,11 @@ public class TransferTest extends AppTest {
     public void consultationAlternateAndReconnect() throws Exception {
         assertEquals(fail("当前没有通话"), page.consultation("105"));
         Phone p200 = callFrom("200");
+        assertEquals(fail("execute failed"), page.consultation("10 5"));
+        assertFalse(CallService.currentCallIsHold);
+        assertEquals(fail("不存在2通电话"), page.alternate());
+        expect("onCallMediaState", "\"state\":\"localHold\"");
+        expect("onCallMediaState", "\"state\":\"active\"");
         Phone p105 = consult(200);
         p200.waitFor("media 3");
         assertEquals(fail("只允许2通电话"), page.consultation("106"));
