@@ -226,7 +226,7 @@ public class CallService extends Service implements MyAppObserver {
 
     @Override
     public void notifyCallTransfer(OnCallTransferStatusParam prm) {
-        if(prm.getStatusCode()==200){
+        if(prm.getStatusCode()==pjsip_status_code.PJSIP_SC_OK){
             currentRecordInfo.state="transfer";
 
             //通话发起方转坐席，坐席是被叫，客户才是主叫（根据呼入还是呼出而定）

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v7.app.NotificationCompat;
 
+import cn.draririx.sip.CallService;
+
 public class BackgroundService  extends Service {
 
 
@@ -39,9 +41,9 @@ public class BackgroundService  extends Service {
                 .setSound(null);
         Notification notification =  mNotifyBuilder.build();
 
-        startForeground(789, notification);
+        startForeground(CallService.NOTIFICATION_ID, notification);
 
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             Intent hide_service = new Intent(this, HideNotifyService.class);
             startService(hide_service);
         }

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import cn.draririx.sip.CallService;
 import cn.draririx.sip.ExecuteState;
 import cn.draririx.sip.RegState;
 
@@ -94,7 +95,7 @@ public class CommonUtil {
                     connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                     connection.setConnectTimeout(3000);
                     connection.setReadTimeout(3000);
-                    if(connection.getResponseCode() == 200) {
+                    if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                         String line;
                         while ((line = in.readLine()) != null) {
@@ -139,21 +140,21 @@ public class CommonUtil {
             executeState = new ExecuteState(1, "已注册");
         } else {
             messageRegState = new RegState(RegState.CONNECTING, "");
-            Message.obtain(handler, 30, messageRegState).sendToTarget();
+            Message.obtain(handler, CallService.MSG_TYPE.MESSAGE_REG_STATE, messageRegState).sendToTarget();
             XGPushConfig.enableDebug(context, false);
             XGPushManager.registerPush(context, account, new XGIOperateCallback() {
                 @Override
                 public void onSuccess(Object data, int flag) {
                     Log.d("TPush", "注册成功，设备token为：" + data);
                     messageRegState = new RegState(RegState.SUCCESS, "");
-                    Message.obtain(handler, 30, messageRegState).sendToTarget();
+                    Message.obtain(handler, CallService.MSG_TYPE.MESSAGE_REG_STATE, messageRegState).sendToTarget();
                 }
 
                 @Override
                 public void onFail(Object data, int errCode, String msg) {
                     Log.d("TPush", "注册失败，错误码：" + errCode + ",错误信息：" + msg);
                     messageRegState = new RegState(RegState.ERROR, msg);
-                    Message.obtain(handler, 30, messageRegState).sendToTarget();
+                    Message.obtain(handler, CallService.MSG_TYPE.MESSAGE_REG_STATE, messageRegState).sendToTarget();
                 }
             });
             executeState = new ExecuteState();
@@ -187,7 +188,7 @@ public class CommonUtil {
      * <p>
      * Note:    请求忽略电池优化
      ******************************************************************************/
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void ignoreBatteryOptimization(Context context) {
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

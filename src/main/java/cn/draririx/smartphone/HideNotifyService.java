@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v7.app.NotificationCompat;
 
+import cn.draririx.sip.CallService;
+
 /// SDK < 25：以相同的id前台运行后移除通知，从而隐藏BackgroundService的通知
 public class HideNotifyService extends Service {
 
@@ -17,7 +19,7 @@ public class HideNotifyService extends Service {
     public void onCreate() {
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this);
         mNotifyBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        startForeground(789, mNotifyBuilder.build());
+        startForeground(CallService.NOTIFICATION_ID, mNotifyBuilder.build());
         stopForeground(true);
         stopSelf();
     }
