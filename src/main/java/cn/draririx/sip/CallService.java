@@ -121,7 +121,7 @@ public class CallService extends Service implements MyAppObserver {
     public void notifyRegState(int statusCode, String reason, long expiration) {
 
         RegState rs=new RegState();
-        if(expiration!=0 && ((int)((double)statusCode / 100)) == 2){
+        if(expiration!=0 && statusCode / 100 == 2){
             rs.code="success";
         }else{
             rs.code="error";
