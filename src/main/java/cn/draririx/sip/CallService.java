@@ -69,7 +69,7 @@ public class CallService extends Service implements MyAppObserver {
     public static boolean secondCallIsHold= false;
     public static boolean isSelfHanghup = false;
     public static Map<Integer,MyCall> callMap = new HashMap<>();
-    public static RegState callRegState=new RegState("waiting","");
+    public static RegState callRegState=new RegState(RegState.WAITING,"");
     public static int curVolume = -1;
     public static String blackToNumber="";
     public static List<String> blackList=new ArrayList<>();
@@ -122,9 +122,9 @@ public class CallService extends Service implements MyAppObserver {
 
         RegState rs=new RegState();
         if(expiration!=0 && statusCode / 100 == 2){
-            rs.code="success";
+            rs.code=RegState.SUCCESS;
         }else{
-            rs.code="error";
+            rs.code=RegState.ERROR;
             rs.msg=reason;
         }
         callRegState=rs;
@@ -193,8 +193,8 @@ public class CallService extends Service implements MyAppObserver {
             currentCall = call;
             currentRecordInfo=new RecordInfo();
             currentRecordInfo.id=call.getId();
-            currentRecordInfo.state="incoming";
-            currentRecordInfo.type="in";
+            currentRecordInfo.state=CallState.INCOMING;
+            currentRecordInfo.type=CallType.IN;
             currentRecordInfo.startTime=new java.util.Date();
             currentRecordInfo.ani=ani;
             currentRecordInfo.dnis=currentRecordInfo.extension;
@@ -227,10 +227,10 @@ public class CallService extends Service implements MyAppObserver {
     @Override
     public void notifyCallTransfer(OnCallTransferStatusParam prm) {
         if(prm.getStatusCode()==pjsip_status_code.PJSIP_SC_OK){
-            currentRecordInfo.state="transfer";
+            currentRecordInfo.state=CallState.TRANSFER;
 
             //通话发起方转坐席，坐席是被叫，客户才是主叫（根据呼入还是呼出而定）
-            if(currentRecordInfo.type.equals("in")){
+            if(currentRecordInfo.type.equals(CallType.IN)){
                 currentRecordInfo.consultationFirstNumber=currentRecordInfo.ani;
             }else{
                 currentRecordInfo.consultationFirstNumber=currentRecordInfo.dnis;
@@ -261,7 +261,7 @@ public class CallService extends Service implements MyAppObserver {
         secondCall = newCall;
         secondRecordInfo=new RecordInfo();
         secondRecordInfo.id=newCall.getId();
-        secondRecordInfo.type="in";
+        secondRecordInfo.type=CallType.IN;
 
         secondRecordInfo.startTime=new java.util.Date();
 
@@ -306,7 +306,7 @@ public class CallService extends Service implements MyAppObserver {
         if(currentCall==null || currentCall.getId()!=ci.getId()){
             ri=secondRecordInfo;
         }
-        ri.type="out";
+        ri.type=CallType.OUT;
 
         ri.ani=ri.extension;
         ri.dnis=redirectCall.reDirectedNumber;
@@ -379,19 +379,19 @@ public class CallService extends Service implements MyAppObserver {
                 transfer(1);//黑名单接听后转接到指定号码
                 return;
             }
-            if(ri.state.equals("incoming")){
+            if(ri.state.equals(CallState.INCOMING)){
                 return;
             }
-            ri.state="early";
+            ri.state=CallState.EARLY;
         }
         if(ci.getState()==pjsip_inv_state.PJSIP_INV_STATE_CONNECTING){
             return;
         }else if(ci.getState()==pjsip_inv_state.PJSIP_INV_STATE_CALLING){
-            ri.state="calling";
+            ri.state=CallState.CALLING;
         }else if(ci.getState()==pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED){
             //para接続開始日時
             ri.connectTime=new java.util.Date();
-            ri.state="connected";
+            ri.state=CallState.CONNECTED;
 
             if(order==1){
                 checkThread();
@@ -405,7 +405,7 @@ public class CallService extends Service implements MyAppObserver {
                 ri.releaseNumber=ri.extension;
                 isSelfHanghup=false;
             }else{
-                if(ri.type.equals("in")){
+                if(ri.type.equals(CallType.IN)){
                     ri.releaseNumber=ri.ani;
                 }else{
                     ri.releaseNumber=ri.dnis;
@@ -417,7 +417,7 @@ public class CallService extends Service implements MyAppObserver {
             //para終了時間
             ri.endTime=new java.util.Date();
 
-            ri.state="disconnected";
+            ri.state=CallState.DISCONNECTED;
 
             if(ri.isConference){//会议挂机
                 ri.isConference=false;
@@ -509,11 +509,11 @@ public class CallService extends Service implements MyAppObserver {
                         }
 
                     }
-                    String medState="active";
+                    String medState=CallState.MEDIA_ACTIVE;
                     if(cmi.getStatus()==pjsua_call_media_status.PJSUA_CALL_MEDIA_REMOTE_HOLD){
-                        medState="remoteHold";
+                        medState=CallState.MEDIA_REMOTE_HOLD;
                     }else if(cmi.getStatus()==pjsua_call_media_status.PJSUA_CALL_MEDIA_LOCAL_HOLD){
-                        medState="localHold";
+                        medState=CallState.MEDIA_LOCAL_HOLD;
                     }
 
 
@@ -563,9 +563,9 @@ public class CallService extends Service implements MyAppObserver {
 
         Log.i(TAG, "registerCall");
 
-        if(callRegState.code.equals("connecting")){
+        if(callRegState.code.equals(RegState.CONNECTING)){
             executeState=new ExecuteState(1,"\u6b63\u5728\u8fde\u63a5");
-        }else if(callRegState.code.equals("success")){
+        }else if(callRegState.code.equals(RegState.SUCCESS)){
             executeState=new ExecuteState(1,"\u5df2\u6ce8\u518c");
         }else{
             checkThread();
@@ -669,7 +669,7 @@ public class CallService extends Service implements MyAppObserver {
                 secondCall = call;
                 secondCallIsHold= false;
                 secondRecordInfo=new RecordInfo();
-                secondRecordInfo.type="out";
+                secondRecordInfo.type=CallType.OUT;
 
                 secondRecordInfo.ani=RegInfo.extension;
                 secondRecordInfo.dnis=toNumber;
@@ -763,7 +763,7 @@ public class CallService extends Service implements MyAppObserver {
         if(currentCall==null || secondCall==null){
             ret=new ExecuteState(1, "\u4e0d\u5b58\u57282\u65b9\u901a\u8bdd");
             Message.obtain(eventHandler, MSG_TYPE.CALL_CONFERENCE, ret).sendToTarget();
-        }else if(!currentRecordInfo.state.equals("connected") || !secondRecordInfo.state.equals("connected")){
+        }else if(!currentRecordInfo.state.equals(CallState.CONNECTED) || !secondRecordInfo.state.equals(CallState.CONNECTED)){
             ret=new ExecuteState(1, "\u901a\u8bdd\u672a\u5efa\u7acb\uff0c\u4e0d\u5141\u8bb8\u4f1a\u8bae");
             Message.obtain(eventHandler, MSG_TYPE.CALL_CONFERENCE, ret).sendToTarget();
         }else{
@@ -802,7 +802,7 @@ public class CallService extends Service implements MyAppObserver {
 
             currentRecordInfo.isConference=true;
             //通话发起方转坐席，坐席是被叫，客户才是主叫（根据呼入还是呼出而定）
-            if(currentRecordInfo.type.equals("in")){
+            if(currentRecordInfo.type.equals(CallType.IN)){
                 currentRecordInfo.consultationFirstNumber=currentRecordInfo.ani;
             }else{
                 currentRecordInfo.consultationFirstNumber=currentRecordInfo.dnis;
@@ -855,7 +855,7 @@ public class CallService extends Service implements MyAppObserver {
                 currentCall = call;
                 currentCallIsHold= false;
                 currentRecordInfo=new RecordInfo();
-                currentRecordInfo.type="out";
+                currentRecordInfo.type=CallType.OUT;
 
                 currentRecordInfo.ani=RegInfo.extension;
                 currentRecordInfo.dnis=number;
